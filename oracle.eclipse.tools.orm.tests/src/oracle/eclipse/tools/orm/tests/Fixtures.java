@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,7 +48,7 @@ final class Fixtures {
 
 	private static int count;
 
-	/** A Java project with source folder src, the JRE, and the given jars as libraries. */
+	/** A Java 17 project with source folder src, the JRE, and the given jars as libraries. */
 	static IJavaProject javaProject(String... jars) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("p" + ++count);
 		project.create(null);
@@ -63,6 +64,9 @@ final class Fixtures {
 			entries[i + 2] = JavaCore.newLibraryEntry(new Path(jars[i]), null, null);
 		}
 		IJavaProject javaProject = JavaCore.create(project);
+		Map<String, String> options = javaProject.getOptions(false);
+		JavaCore.setComplianceOptions(JavaCore.VERSION_17, options);
+		javaProject.setOptions(options);
 		javaProject.setRawClasspath(entries, project.getFullPath().append("bin"), null);
 		return javaProject;
 	}
