@@ -7,7 +7,5 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /** A kind of server, declared on the serverTypes extension point with its adapter class. */
 public interface IServerType {
 
-	String getId();
-
 	IServerWorkingCopy createServer(String id, IFile file, IRuntime runtime, IProgressMonitor monitor);
 }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -28,15 +27,7 @@ public class ServerCore {
 
 	public static IServerType findServerType(String id) {
 		IConfigurationElement element = element("serverTypes", id);
-		return element == null ? null : new IServerType() {
-			public String getId() {
-				return id;
-			}
-
-			public IServerWorkingCopy createServer(String serverId, IFile file, IRuntime runtime, IProgressMonitor monitor) {
-				return new Server(serverId, id, element);
-			}
-		};
+		return element == null ? null : (serverId, file, runtime, monitor) -> new Server(id, element);
 	}
 
 	public static synchronized IRuntime[] getRuntimes() {

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 
 public class PersistenceFactory {
 
-	public static final String NAMESPACE = "http://java.sun.com/xml/ns/persistence";
+	private static final String NAMESPACE = "http://java.sun.com/xml/ns/persistence";
 	public static final PersistenceFactory eINSTANCE = new PersistenceFactory();
 
 	private final Document scratch = newDocument();

@@ -26,11 +26,10 @@ import org.eclipse.wst.server.core.model.ServerDelegate;
 
 public class Server implements IServerWorkingCopy {
 
-	public static final int NO_CHANGE = 0;
-	public static final int ADDED = 1;
-	public static final int REMOVED = 3;
+	private static final int NO_CHANGE = 0;
+	private static final int ADDED = 1;
+	private static final int REMOVED = 3;
 
-	private final String id;
 	private final String typeId;
 	private final IConfigurationElement type;
 	private final Map<String, Object> attributes = new HashMap<>();
@@ -40,8 +39,7 @@ public class Server implements IServerWorkingCopy {
 	private int state = STATE_STOPPED;
 	private String mode;
 
-	public Server(String id, String typeId, IConfigurationElement type) {
-		this.id = id;
+	public Server(String typeId, IConfigurationElement type) {
 		this.typeId = typeId;
 		this.type = type;
 	}
@@ -151,10 +149,5 @@ public class Server implements IServerWorkingCopy {
 
 	public String getMode() {
 		return mode;
-	}
-
-	@Override
-	public String toString() {
-		return id;
 	}
 }
