@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -72,7 +73,7 @@ public class ExampleApplication implements IApplication {
 		void run() throws Exception;
 	}
 
-	private final Map<String, String> host = new TreeMap<>();
+	private final Properties host = new Properties();
 	private File dir;
 	private IProject project;
 
@@ -80,9 +81,7 @@ public class ExampleApplication implements IApplication {
 	public Object start(IApplicationContext context) throws Exception {
 		dir = new File(((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS))[0]);
 		try (Reader reader = new FileReader(new File(dir, "host.properties"))) {
-			java.util.Properties properties = new java.util.Properties();
-			properties.load(reader);
-			properties.forEach((key, value) -> host.put((String) key, ((String) value).trim()));
+			host.load(reader);
 		}
 		if (step("Import " + dir + " as a Java project, a web module", null, this::importProject)) {
 			step("1. Install the JPA facet", "jpa.library.provider", this::installJpaFacet);
@@ -104,7 +103,7 @@ public class ExampleApplication implements IApplication {
 	/** Runs the step when its choice was made, printing an error with its message; true when it ran through. */
 	private boolean step(String title, String choice, Step step) {
 		System.out.println("== " + title);
-		if (choice != null && host.get(choice) == null) {
+		if (choice != null && host.getProperty(choice) == null) {
 			System.out.println("skipped: host.properties chooses no " + choice);
 			return false;
 		}
@@ -139,7 +138,7 @@ public class ExampleApplication implements IApplication {
 		List<IClasspathEntry> entries = new ArrayList<>();
 		entries.add(JavaCore.newSourceEntry(project.getFullPath().append("src")));
 		entries.add(JavaCore.newLibraryEntry(IPath.fromOSString(System.getProperty("java.home")).append("lib/jrt-fs.jar"), null, null));
-		for (String jar : host.getOrDefault("jars", "").split(",")) {
+		for (String jar : host.getProperty("jars", "").split(",")) {
 			if (!jar.isBlank()) {
 				entries.add(JavaCore.newLibraryEntry(IPath.fromOSString(dir.toPath().resolve(jar.trim()).normalize().toString()), null, null));
 			}
@@ -156,8 +155,8 @@ public class ExampleApplication implements IApplication {
 
 	/** Records what the JPA facet wizard records, installs the facet and waits for the plug-in's job. */
 	private void installJpaFacet() throws Exception {
-		LibraryProviderFrameworkImpl.get().setCurrentProvider(project, JptUtil.JPA_FACET, host.get("jpa.library.provider"));
-		String runtimeTypeId = host.get("runtime.type");
+		LibraryProviderFrameworkImpl.get().setCurrentProvider(project, JptUtil.JPA_FACET, host.getProperty("jpa.library.provider"));
+		String runtimeTypeId = host.getProperty("runtime.type");
 		if (runtimeTypeId != null) {
 			IRuntimeType runtimeType = ServerCore.findRuntimeType(runtimeTypeId);
 			if (runtimeType == null) {
@@ -166,9 +165,9 @@ public class ExampleApplication implements IApplication {
 			runtimeType.createRuntime(runtimeTypeId, null).save(true, null);
 			ProjectFacetsManager.create(project).setTargetedRuntimes(Set.of(RuntimeManager.getRuntime(runtimeTypeId)), null);
 		}
-		if (host.get("connection.url") != null) {
-			new ConnectionProfile("connection", host.get("connection.driver"), host.get("connection.url"),
-					host.get("connection.user"), host.get("connection.password")).save();
+		if (host.getProperty("connection.url") != null) {
+			new ConnectionProfile("connection", host.getProperty("connection.driver"), host.getProperty("connection.url"),
+					host.getProperty("connection.user"), host.getProperty("connection.password")).save();
 			JptCorePlugin.setConnectionProfileName(project, "connection");
 		}
 		jpaFacet(true);
@@ -209,13 +208,13 @@ public class ExampleApplication implements IApplication {
 
 	/** Adds the project to a WebLogic server of that domain and publishes it as the Servers view does. */
 	private void publish() throws Exception {
-		File domain = dir.toPath().resolve(host.get("weblogic.domain")).toFile();
+		File domain = dir.toPath().resolve(host.getProperty("weblogic.domain")).toFile();
 		IServerWorkingCopy server = ServerCore.findServerType(WeblogicServer.SERVER_TYPE_ID).createServer("weblogic", null, null, null);
 		server.setAttribute(WeblogicServer.ATTR_DOMAIN_PATH, domain.getPath());
-		server.setAttribute(WeblogicServer.ATTR_REMOTE, Boolean.parseBoolean(host.get("weblogic.remote")));
+		server.setAttribute(WeblogicServer.ATTR_REMOTE, Boolean.parseBoolean(host.getProperty("weblogic.remote")));
 		server.modifyModules(new IModule[] { ServerUtil.getModule(project) }, null, null);
 		Display display = Display.getDefault();
-		String answer = host.get("restart.answer");
+		String answer = host.getProperty("restart.answer");
 		Runnable user = new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
@@ -254,7 +253,7 @@ public class ExampleApplication implements IApplication {
 
 	/** Prints the class's annotations, then sets @Column(name) on each field to its name in capitals. */
 	private void showAnnotations() throws Exception {
-		ClassAnnotations annotations = new ClassAnnotations(host.get("class"), project);
+		ClassAnnotations annotations = new ClassAnnotations(host.getProperty("class"), project);
 		System.out.println("type: " + format(annotations.getTypeAnnotations()));
 		new TreeMap<Object, Object>(annotations.getGettersAnnotations())
 				.forEach((getter, list) -> System.out.println("getter " + getter + ": " + format(list)));
