@@ -228,8 +228,11 @@ public class ExampleApplication implements IApplication {
 		if (answer != null) {
 			display.timerExec(100, user);
 		}
-		server.publish(IServer.PUBLISH_INCREMENTAL, new NullProgressMonitor());
+		IStatus status = server.publish(IServer.PUBLISH_INCREMENTAL, new NullProgressMonitor());
 		display.timerExec(-1, user);
+		if (status.getSeverity() == IStatus.ERROR) {
+			System.out.println("publish failed: " + status.getMessage());
+		}
 		String[] lib = new File(domain, "lib").list();
 		System.out.println(domain + "/lib holds " + (lib == null ? "nothing" : new TreeSet<>(Arrays.asList(lib))));
 		System.out.println("server restarted: "

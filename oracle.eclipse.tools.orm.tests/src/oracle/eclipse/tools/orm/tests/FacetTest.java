@@ -11,6 +11,9 @@ import static oracle.eclipse.tools.orm.tests.Fixtures.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.Set;
+
 import oracle.eclipse.tools.orm.internal.JptUtil;
 import oracle.eclipse.tools.orm.internal.OrmToolsPlugin;
 
@@ -18,6 +21,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.common.project.facet.core.runtime.RuntimeManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -52,6 +57,16 @@ public class FacetTest {
 		jpaFacet(project, true);
 		assertEquals("1.0" + ECLIPSELINK + " eclipselink.target-server=" + targetServer + (jdbc == null ? "" : jdbc(jdbc)),
 				persistence(project));
+	}
+
+	@Test
+	public void facetRuntimeThatIsNoServerRuntimeTargetsNone() throws Exception {
+		IProject project = project(JptUtil.ECLIPSE_LINK_SYSLIB_PROVIDER_ID, null, true);
+		ProjectFacetsManager.create(project, true, null).setTargetedRuntimes(Set.of(RuntimeManager.defineRuntime("plain",
+				List.of(RuntimeManager.createRuntimeComponent(RuntimeManager.getRuntimeComponentType("org.eclipse.wst.server.runtime")
+						.getVersion("1.0"), null)), null)), null);
+		assertTrue(jpaFacet(project, true).isOK());
+		assertEquals("1.0" + ECLIPSELINK + " eclipselink.target-server=None", persistence(project));
 	}
 
 	@Test

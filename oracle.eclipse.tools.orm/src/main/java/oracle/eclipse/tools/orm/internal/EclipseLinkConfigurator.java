@@ -132,11 +132,12 @@ public class EclipseLinkConfigurator extends JPAConfigurator {
 					org.eclipse.wst.common.project.facet.core.runtime.IRuntime rt = it
 							.next();
 					serverRt = FacetUtil.getRuntime(rt);
-					String id = serverRt.getRuntimeType().getId();
+					// A facet runtime that is no server runtime keeps the target server None.
+					String id = serverRt == null ? "" : serverRt.getRuntimeType().getId();
 					// The 9.2 runtime is matched by identity; after that, ids are matched by
 					// prefix. The weblogic10 prefix must be tested before the plain weblogic
 					// prefix, or version 10 would map to generic WebLogic.
-					if (IWeblogicServerRuntime.RUNTIME_TYPE_9_2 == serverRt
+					if (serverRt != null && IWeblogicServerRuntime.RUNTIME_TYPE_9_2 == serverRt
 							.getRuntimeType()) {
 						targetServer = TargetServer.WebLogic_9;
 					} else if (id.startsWith("com.bea.weblogic10")) {

@@ -100,8 +100,8 @@ public abstract class JPAConfigurator {
 		PersistenceXmlResourceProvider modelProvider = PersistenceXmlResourceProvider
 				.getDefaultXmlResourceProvider(project);
 
-		// Up to 10 null results, each followed by a 1 s sleep, so about 10 s in all. An exception
-		// does not use up an attempt, so repeated failures keep the loop going without end.
+		// Up to 10 attempts; each null result is followed by a 1 s sleep, so about 10 s in all. An
+		// exception uses up an attempt too.
 		int retry = 10;
 		JpaXmlResource persistenceResource = null;
 		while (retry > 0) {
@@ -113,8 +113,7 @@ public abstract class JPAConfigurator {
 					break;
 				}
 			} catch (Exception e) {
-				// try again without counting this attempt
-				continue;
+				// try again, counting this attempt
 			}
 			retry--;
 		}

@@ -87,7 +87,7 @@ public class JpaFacetedInstallChangeListener implements IFacetedProjectListener 
             return;
         ILibraryProvider rootProvider=libProvider.getRootProvider();
 
-        if(JptUtil.ECLIPSE_LINK_SYSLIB_PROVIDER_ID.equals(libProvider.getId())){
+        if(libProvider.getId().startsWith(JptUtil.ECLIPSE_LINK_SYSLIB_PROVIDER_ID)){
             EclipseLinkConfigurator.getInstance().cleanupPersistenceXml(project,monitor);
         }else if(KodoUtil.isUsingKodoJPAProvider(project)){
             KodoConfigurator.getInstance().cleanupPersistenceXml(project,monitor);

@@ -179,6 +179,7 @@ public class AnnotationData
     
             if (mv != null) {
                 mv.mValue = value;
+                mv.mSubType = (byte)valueSubType;
                 // Keeps the AST in step with the cached value, so that both change together.
                 if (mv.mPair != null)
                     mv.mPair.setValue(memberExpr);

@@ -698,10 +698,10 @@ public class DataType
 
 		DataType thatType = (DataType)obj;
 		boolean equals = ObjectUtil.equalObjects(getName(), thatType.getName()) && ObjectUtil.equalObjects(getComponentType(), thatType.getComponentType());
-		// Synthetic types do not follow the normal type rules, so two of them with the same name
-		// are equal only when their field lists match too. hashCode() still ignores fields, which
-		// keeps it consistent with this.
-		if (equals && isSynthetic())
+		// Synthetic types do not follow the normal type rules, so when either of two types with the
+		// same name is synthetic they are equal only when their field lists match too. hashCode()
+		// still ignores fields, which keeps it consistent with this.
+		if (equals && (isSynthetic() || thatType.isSynthetic()))
 		{
 			equals = getFields().equals(thatType.getFields());
 		}

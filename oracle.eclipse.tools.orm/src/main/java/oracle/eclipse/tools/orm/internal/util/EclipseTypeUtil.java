@@ -40,11 +40,10 @@ EclipseTypeUtil {
     node.accept(new ASTVisitor() {
       public boolean
       visit(TypeDeclaration td) {
-        if(td.getName().getIdentifier().equals(simpleName))
+        if(mor.getObject() == null && td.getName().getIdentifier().equals(simpleName))
           mor.setObject(td);
-        // Returning false once a match is stored stops descent into children, but sibling subtrees
-        // are still visited; the stored match is never replaced because later matches only occur
-        // outside the pruned subtree.
+        // Returning false once a match is stored stops descent into children; sibling subtrees
+        // are still visited, so the guard above keeps the first match from being replaced.
         return (mor.getObject() == null);
       }
     });
@@ -62,7 +61,7 @@ EclipseTypeUtil {
       visit(MethodDeclaration md) {
         // Overloads are not told apart: the first method with this name in traversal order is
         // returned.
-        if(md.getName().getIdentifier().equals(methodName))
+        if(mor.getObject() == null && md.getName().getIdentifier().equals(methodName))
           mor.setObject(md);
         return (mor.getObject() == null);
       }

@@ -8,6 +8,7 @@ import oracle.eclipse.tools.common.util.fileio.FileUtil;
 import oracle.eclipse.tools.orm.eclipselink.EclipseLinkCoreMessages;
 import oracle.eclipse.tools.orm.internal.EclipseLinkConfigurator;
 import oracle.eclipse.tools.orm.internal.JptUtil;
+import oracle.eclipse.tools.orm.internal.OrmToolsPlugin;
 import oracle.eclipse.tools.weblogic.server.IWeblogicServer;
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
 import oracle.eclipse.tools.weblogic.server.internal.util.FacetUtil;
@@ -150,10 +151,11 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 
 	/**
 	 * Only library classpath entries whose path contains eclipselink.jar are copied. A jar already
-	 * present in the domain lib is left untouched and prompts nothing.
+	 * present in the domain lib is left untouched and prompts nothing. A failure to resolve the
+	 * classpath, copy a jar or restart ends the publish with an error.
 	 */
 	public void copyEclipseLinkJarToDomain(final IProject project,
-			final IProgressMonitor monitor) {
+			final IProgressMonitor monitor) throws CoreException {
 		if (this.weblogicServer == null)
 			return;
 		IPath domainPath = this.weblogicServer.getDomainPath();
@@ -188,7 +190,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 							}
 						}
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw OrmToolsPlugin.createCoreException(e.getMessage(), e);
 					}
 				}
 			}
@@ -198,8 +200,10 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 				monitor.setCanceled(true);
 				this.server.restart("run", new NullProgressMonitor());
 			}
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw OrmToolsPlugin.createCoreException(e.getMessage(), e);
 		}
 	}
 
