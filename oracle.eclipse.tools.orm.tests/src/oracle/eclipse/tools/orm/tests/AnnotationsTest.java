@@ -27,7 +27,7 @@ import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J5, J6 and EclipseTypeUtil (J9): JPA annotations read and edited in a project's sources. */
+/** JPA annotations read and edited in a project's sources, and EclipseTypeUtil. */
 public class AnnotationsTest {
 
 	private static final String P = "javax.persistence.";

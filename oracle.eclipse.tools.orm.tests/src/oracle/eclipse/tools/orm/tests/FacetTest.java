@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs J2 and J3: the JPA facet installed and uninstalled through the faceted project framework. */
+/** The JPA facet installed and uninstalled through the faceted project framework. */
 public class FacetTest {
 
 	private static final String ECLIPSELINK = " RESOURCE_LOCAL org.eclipse.persistence.jpa.PersistenceProvider";

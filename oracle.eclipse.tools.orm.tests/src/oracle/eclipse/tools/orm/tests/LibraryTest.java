@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J7, J8, J9 and J1: column attributes, data types, utilities and the plug-in's log. */
+/** Column attributes, data types, utilities and the plug-in's log. */
 public class LibraryTest {
 
 	@Test

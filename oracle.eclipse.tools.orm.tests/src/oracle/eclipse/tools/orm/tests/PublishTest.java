@@ -41,7 +41,7 @@ import org.eclipse.wst.server.core.model.PublishOperation;
 import org.eclipse.wst.server.core.model.PublishTaskDelegate;
 import org.junit.jupiter.api.Test;
 
-/** Job J4: publishing to a WebLogic server copies the EclipseLink jar into the domain's lib folder. */
+/** Publishing to a WebLogic server copies the EclipseLink jar into the domain's lib folder. */
 public class PublishTest {
 
 	/** A project with the module facet (none when null), and the JPA facet when a provider is given. */
