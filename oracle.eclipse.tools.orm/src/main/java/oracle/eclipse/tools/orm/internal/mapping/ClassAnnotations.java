@@ -105,13 +105,13 @@ public class ClassAnnotations
 
         // Bindings are resolved so that annotation names in the tree can later be matched by their
         // fully qualified names rather than by the simple names written in the source.
-        ASTParser c = ASTParser.newParser( AST.JLS3 );
-        c.setSource( mCompilationUnit );
-        c.setResolveBindings( true );
+        ASTParser parser = ASTParser.newParser( AST.JLS3 );
+        parser.setSource( mCompilationUnit );
+        parser.setResolveBindings( true );
 
         // No progress monitor is passed. The resulting tree is kept and later edited in place by
         // the new and delete methods.
-        mCompilationUnitNode = (CompilationUnit) c.createAST( null );
+        mCompilationUnitNode = (CompilationUnit) parser.createAST( null );
         mCompilationUnitNode.accept( new ASTVisitor()
         {
             /**

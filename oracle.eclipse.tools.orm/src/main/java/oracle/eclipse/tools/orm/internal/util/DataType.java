@@ -181,7 +181,7 @@ public class DataType
 	 * Maps). In other words, the inheritance flag should use the "superclass"
 	 * field.
 	 */
-	private static final short PROP_ACCESSS = 0x800;
+	private static final short PROP_ACCESS = 0x800;
 
 	/**
 	 * The field information defined by this type is not immutable and does not
@@ -222,7 +222,7 @@ public class DataType
 		// Every type starts out loaded, inheriting and using property access, so checkLoad() does
 		// nothing until setLoaded(false) clears LOADED. Callers that need setInherit() must clear
 		// LOADED first, or its assert fails.
-		mFlags = (short)(flags | LOADED | INHERIT | PROP_ACCESSS);
+		mFlags = (short)(flags | LOADED | INHERIT | PROP_ACCESS);
 	}
 
 	private static short computeTypeFlags(String type)
@@ -512,18 +512,18 @@ public class DataType
 
 	public boolean isPropertyAccess()
 	{
-		return (mFlags & PROP_ACCESSS) != 0;
+		return (mFlags & PROP_ACCESS) != 0;
 	}
 
 	public void setPropertyAccess(boolean pa)
 	{
 		if (pa)
 		{
-			mFlags |= PROP_ACCESSS;
+			mFlags |= PROP_ACCESS;
 		}
 		else
 		{
-			mFlags &= ~PROP_ACCESSS;
+			mFlags &= ~PROP_ACCESS;
 		}
 	}
 
@@ -567,8 +567,8 @@ public class DataType
 			for (Iterator iter = fields.iterator(); iter.hasNext();)
 			{
 
-				Field filed = (Field)iter.next();
-				if (!mDisplayFilter.acceptField(filed))
+				Field field = (Field)iter.next();
+				if (!mDisplayFilter.acceptField(field))
 				{
 					iter.remove();
 				}
