@@ -84,7 +84,7 @@ public abstract class JPAConfigurator {
 		File f = file.getLocation().toFile();
 		if (!f.canWrite()) {
 			String msg = "Failed to update " + f.getName() + ". The file is readonly. Please make sure the file is writable and reinstall the facet.";
-			throw new CoreException(new Status(IStatus.ERROR,	"oracle.eclipse.tools.orm", msg));
+			throw new CoreException(new Status(IStatus.ERROR, OrmToolsPlugin.PLUGIN_ID, msg));
 		} 
 
 		XmlPersistence persistence = getPersistence(persistenceResource);
@@ -135,7 +135,7 @@ public abstract class JPAConfigurator {
 		File f = file.getLocation().toFile();
 		if (!f.canWrite()) {
 			String msg = "Failed to update " + f.getName() + ". The file is readonly. Please make sure the file is writable and reinstall the facet.";
-			throw new CoreException(new Status(IStatus.ERROR,	"oracle.eclipse.tools.orm", msg));
+			throw new CoreException(new Status(IStatus.ERROR, OrmToolsPlugin.PLUGIN_ID, msg));
 		}
 	}
 

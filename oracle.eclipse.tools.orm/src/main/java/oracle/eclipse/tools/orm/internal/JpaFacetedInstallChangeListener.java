@@ -109,7 +109,7 @@ public class JpaFacetedInstallChangeListener implements IFacetedProjectListener 
             for(IClasspathEntry cpe:classpathEntries){
                 if(cpe.getEntryKind() == IClasspathEntry.CPE_LIBRARY){
                     IPath path=cpe.getPath();
-                    if(path.toString().indexOf("eclipselink.jar") >= 0)
+                    if(path.toString().indexOf(EclipseLinkConfigurator.ECLIPSE_LINK_JAR_NAME) >= 0)
                         return true;
                 }
             }

@@ -261,7 +261,7 @@ public class ClassAnnotations
 
         if( ad != null )
         {
-            return ad.getListMemberValue( "value" );
+            return ad.getListMemberValue( AnnotationData.SINGLE_MEMBER_NAME );
         }
 
         // The list holds at most one element: the single annotation, if present.
@@ -362,7 +362,7 @@ public class ClassAnnotations
 
         if( ad != null )
         {
-            return ad.getListMemberValue( "value" );
+            return ad.getListMemberValue( AnnotationData.SINGLE_MEMBER_NAME );
         }
 
         List result = new ArrayList( 1 );

@@ -233,7 +233,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 		ILibraryProvider rootProvider = libProvider.getRootProvider();
 		// Only a root provider with this id counts as a user library; other providers return
 		// false.
-		if ("user-library-provider".equals(rootProvider.getId())) {
+		if (JptUtil.USERLIB_PROVIDER_ID.equals(rootProvider.getId())) {
 			return true;
 		}
 		return ret;
