@@ -286,45 +286,27 @@ EclipseTypeUtil {
 
       // Primitive TYPE names are the keywords, such as "int", while class names are fully
       // qualified, such as "java.lang.Integer"; unqualified "Integer" is not known.
-      String s = Integer.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Boolean.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Character.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Float.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Double.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Byte.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Short.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Long.TYPE.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
+      mCachedTypes.put(Integer.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Boolean.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Character.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Float.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Double.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Byte.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Short.TYPE.getName(), Boolean.TRUE);
+      mCachedTypes.put(Long.TYPE.getName(), Boolean.TRUE);
 
-      s = Integer.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Boolean.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Character.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Float.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Double.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Byte.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Short.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
-      s = Long.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
+      mCachedTypes.put(Integer.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Boolean.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Character.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Float.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Double.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Byte.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Short.class.getName(), Boolean.TRUE);
+      mCachedTypes.put(Long.class.getName(), Boolean.TRUE);
 
-      s = String.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
+      mCachedTypes.put(String.class.getName(), Boolean.TRUE);
 
-      s = Object.class.getName();
-      mCachedTypes.put(s, Boolean.TRUE);
+      mCachedTypes.put(Object.class.getName(), Boolean.TRUE);
     }
     return mCachedTypes.containsKey(name);
   }

@@ -28,8 +28,7 @@ SerializeUtil {
   public static Object
   deSerialize(ObjectInputStream ois) throws IOException {
     try {
-      Object obj = ois.readObject();
-      return obj;
+      return ois.readObject();
     }
     catch(ClassNotFoundException ex) {
       // Only the message of the missing-class error is kept; the cause is dropped.

@@ -164,9 +164,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 		if (!libDir.exists()) {
 			libDir.mkdirs();
 		}
-		// One-element array so the flag could be set from an inner class; here it is only set in
-		// the loop.
-		final boolean[] needRestartWls = new boolean[1];
+		boolean needRestartWls = false;
 		IJavaProject javaProj = JavaCore.create(project);
 		try {
 			final IClasspathEntry[] classpathEntries = javaProj
@@ -178,7 +176,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 							EclipseLinkConfigurator.ECLIPSE_LINK_JAR_NAME) < 0) {
 						continue;
 					}
-					File f = cpe.getPath().toFile();
+					File f = path.toFile();
 					File target = new File(libDir, f.getName());
 					try {
 						if (!target.exists()) {
@@ -186,7 +184,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 							// The dialog is shown once per newly copied jar, and a single yes is
 							// enough to trigger the restart.
 							if (warnEclipseJarReloadIssue()) {
-								needRestartWls[0] = true;
+								needRestartWls = true;
 							}
 						}
 					} catch (IOException e) {
@@ -194,7 +192,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 					}
 				}
 			}
-			if (needRestartWls[0]) {
+			if (needRestartWls) {
 				// Cancelling the monitor stops the remaining publish work before the restart in
 				// run mode.
 				monitor.setCanceled(true);
@@ -227,7 +225,6 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 	}
 
 	private boolean isUsingEclipseLinkUserLib(IProject project) {
-		boolean ret = false;
 		ILibraryProvider libProvider = LibraryProviderFrameworkImpl.get()
 				.getCurrentProvider(project, JptUtil.JPA_FACET);
 		ILibraryProvider rootProvider = libProvider.getRootProvider();
@@ -236,7 +233,7 @@ public class EclipseLinkJarPublishTask extends PublishTaskDelegate {
 		if (JptUtil.USERLIB_PROVIDER_ID.equals(rootProvider.getId())) {
 			return true;
 		}
-		return ret;
+		return false;
 	}
 
 }
