@@ -243,7 +243,7 @@ public class ExampleApplication implements IApplication {
 	private static boolean press(Composite composite, String label) {
 		for (Control control : composite.getChildren()) {
 			if (control instanceof Button && ((Button) control).getText().replace("&", "").equalsIgnoreCase(label)) {
-				System.out.println("answered " + label + " to: " + ((Shell) composite.getShell()).getText());
+				System.out.println("answered " + label + " to: " + composite.getShell().getText());
 				control.notifyListeners(SWT.Selection, new Event());
 				return true;
 			}

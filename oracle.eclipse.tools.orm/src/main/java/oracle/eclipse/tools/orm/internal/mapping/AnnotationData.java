@@ -269,7 +269,7 @@ public class AnnotationData
         if (memberValue == null)
         {
             if (memberValueExpr instanceof Annotation)
-                memberValue = (new AnnotationData((Annotation) memberValueExpr, mClassAnnotations));
+                memberValue = new AnnotationData((Annotation) memberValueExpr, mClassAnnotations);
             else
                 memberValue = EclipseExpressionUtil.getExpressionConstant(memberValueExpr, mClassAnnotations.getType(), mClassAnnotations.getJavaProject());
         }

@@ -65,9 +65,7 @@ class AnnotationNames
         names.add(JOIN_COLUMNS_ANNOTATION);
         names.add(PK_JOIN_COLUMN_ANNOTATION);
         names.add(PK_JOIN_COLUMN_ANNOTATIONS);
-        // The TEMPORAL_ANNOTATION entry has a redundant class prefix but refers to the same
-        // constant as the other lines.
-        names.add(AnnotationNames.TEMPORAL_ANNOTATION);
+        names.add(TEMPORAL_ANNOTATION);
         
         return names;
     }

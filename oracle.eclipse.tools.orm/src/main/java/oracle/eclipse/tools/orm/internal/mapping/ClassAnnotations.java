@@ -470,13 +470,13 @@ public class ClassAnnotations
     public AnnotationData newClassMemberAnnotation( final String methodName,
         final String fieldName, final String qualifiedName )
     {
-        Object o = null;
+        BodyDeclaration bd = null;
 
         // As in the lookup methods, a non-null method name selects the getter and the field name
         // is ignored.
         if( methodName != null )
         {
-            o = EclipseTypeUtil.findMethodDeclaration( mCompilationUnitNode, methodName );
+            bd = EclipseTypeUtil.findMethodDeclaration( mCompilationUnitNode, methodName );
         }
         else
         {
@@ -487,15 +487,15 @@ public class ClassAnnotations
             {
                 // The annotation goes on the whole field declaration. With "int a, b;", both a and
                 // b receive it when addAnnotation runs.
-                o = (FieldDeclaration) vdf.getParent();
+                bd = (FieldDeclaration) vdf.getParent();
             }
         }
 
         // With assertions off, a member that cannot be found yields null. newAnnotation then
         // returns a detached annotation and does not register it.
-        assert( o != null );
+        assert( bd != null );
 
-        return this.newAnnotation( qualifiedName, (BodyDeclaration) o );
+        return this.newAnnotation( qualifiedName, bd );
     }
 
 
