@@ -576,8 +576,6 @@ public class ClassAnnotations
             modifiers.add( index, ad.getAnnotation() );
 
             this.addAnnotation( ad );
-
-            return ad;
         }
 
         return ad;

@@ -190,7 +190,7 @@ public class DataType
 	private static final short SYNTHETIC = 0x1000;
 	
 	// flags cleared when the type is marked as not loaded
-	private short LOAD_TYPE_FLAGS = ENUMERABLE_TYPE | UNKNOWN_TYPE;
+	private static final short LOAD_TYPE_FLAGS = ENUMERABLE_TYPE | UNKNOWN_TYPE;
 
 	/*
 	 * Singletons
@@ -573,7 +573,6 @@ public class DataType
 					iter.remove();
 				}
 			}
-			return fields;
 		}
 		return fields;
 	}

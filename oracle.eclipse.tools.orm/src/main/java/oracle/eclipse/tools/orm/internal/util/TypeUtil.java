@@ -209,4 +209,4 @@ TypeUtil {
   private static Map mQualifiedMap;
   private static Map mPrimitiveToClassMap;
 
-};
+}
