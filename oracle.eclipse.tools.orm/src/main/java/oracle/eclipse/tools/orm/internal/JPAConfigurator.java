@@ -6,8 +6,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.jpt.core.internal.resource.persistence.PersistenceXmlResourceProvider;
 import org.eclipse.jpt.core.resource.persistence.PersistenceFactory;
 import org.eclipse.jpt.core.resource.persistence.XmlPersistence;
@@ -84,7 +82,7 @@ public abstract class JPAConfigurator {
 		File f = file.getLocation().toFile();
 		if (!f.canWrite()) {
 			String msg = "Failed to update " + f.getName() + ". The file is readonly. Please make sure the file is writable and reinstall the facet.";
-			throw new CoreException(new Status(IStatus.ERROR, OrmToolsPlugin.PLUGIN_ID, msg));
+			throw OrmToolsPlugin.createCoreException(msg);
 		} 
 
 		XmlPersistence persistence = getPersistence(persistenceResource);
@@ -135,7 +133,7 @@ public abstract class JPAConfigurator {
 		File f = file.getLocation().toFile();
 		if (!f.canWrite()) {
 			String msg = "Failed to update " + f.getName() + ". The file is readonly. Please make sure the file is writable and reinstall the facet.";
-			throw new CoreException(new Status(IStatus.ERROR, OrmToolsPlugin.PLUGIN_ID, msg));
+			throw OrmToolsPlugin.createCoreException(msg);
 		}
 	}
 
